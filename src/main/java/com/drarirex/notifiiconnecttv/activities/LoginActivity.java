@@ -125,8 +125,8 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
                     accountIdEt.clearFocus();
                     accountApiKey.setFocusable(true);
                     accountApiKey.requestFocus();
-                    accountApiKey.setBackgroundResource(R.drawable.bg_edittext_corner_color);
-                    accountIdEt.setBackgroundResource(R.drawable.bg_edittext_corner_focused_color);
+                    accountApiKey.setBackgroundResource(R.drawable.bg_edittext_corner_focused_color);
+                    accountIdEt.setBackgroundResource(R.drawable.bg_edittext_corner_color);
                     rememberMyCredLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.trans));
                     handled = true;
                 }
@@ -170,7 +170,7 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
                 jsonObject.put("device_udid", androidDeviceId);
 
 
-                String url = "https://api.service.example/connect-tv/account-authentication.php";
+                String url = ServiceUrls.LOGIN_URL;
                 new Notifii_Ok_Http_RestClient(this, LoginActivity.this);
                 Notifii_Ok_Http_RestClient.performHttpPostRequest(LoginActivity.this, 2, url, jsonObject, this, true);
             } catch (Exception e) {

@@ -44,7 +44,7 @@ public interface NotifiiTrack_Constants {
     }
 
     class BaseApi {
-        public static final String BASE_URL = "https://api.mailroom-service.example/connect-tv";
+        public static final String BASE_URL = System.getProperty("notifii.base_url", "https://api.mailroom-service.example/connect-tv");
     }
 
     /**
