@@ -19,7 +19,7 @@ public class ModelsTest {
     @Test
     public void packagesSortByUnitTextIgnoringCase() {
         List<PackagesGridModel> packages = new ArrayList<>();
-        for (String unit : new String[] {"b2", "9", "A1", "10", "a3"}) {
+        for (String unit : new String[] {"b2", "9", "A3", "10", "a1"}) {
             PackagesGridModel model = new PackagesGridModel();
             model.setUnits(unit);
             packages.add(model);
@@ -29,7 +29,7 @@ public class ModelsTest {
         for (PackagesGridModel model : packages) {
             order.append(model.getUnits()).append(' ');
         }
-        assertEquals("10 9 A1 a3 b2 ", order.toString());
+        assertEquals("10 9 a1 A3 b2 ", order.toString());
     }
 
     @Test
