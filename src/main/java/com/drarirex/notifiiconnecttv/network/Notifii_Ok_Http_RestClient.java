@@ -52,16 +52,15 @@ public class Notifii_Ok_Http_RestClient {
     private static Notifii_Ok_Http_RestClient dmRestClient = null;
 
     /**
-     * Reloads the keystore through trustcert on every call and returns the shared static client
-     * itself.
+     * Reloads the keystore through trustcert on every call and returns a client built from the
+     * shared one that trusts it, with 20 second read and write timeouts.
      */
     public static OkHttpClient getOkHttpClient(Context mContext) {
-        okHttpClient.newBuilder()
+        return okHttpClient.newBuilder()
                 .sslSocketFactory(trustcert(mContext))
                 .readTimeout(20000, TimeUnit.MILLISECONDS)
                 .writeTimeout(20000, TimeUnit.MILLISECONDS)
                 .build();
-        return okHttpClient;
     }
 
     private final Context context;
@@ -277,6 +276,7 @@ public class Notifii_Ok_Http_RestClient {
             networkCallback.onSuccess(requestCode, responseDta);
         } else {
             Log.v("POST RESPONSE " + requestCode, response.message());
+            response.close();
             networkCallback.onFailure(requestCode, response.message());
         }
     }
@@ -289,9 +289,10 @@ public class Notifii_Ok_Http_RestClient {
         SSLSocketFactory ssfFactory = null;
         try {
             KeyStore ksTrust = KeyStore.getInstance("BKS");
-            InputStream instream = context.getResources().openRawResource(R.raw.my_keystore);
-            // keystore password (storepass)
-            ksTrust.load(instream, "123456".toCharArray());
+            try (InputStream instream = context.getResources().openRawResource(R.raw.my_keystore)) {
+                // keystore password (storepass)
+                ksTrust.load(instream, "123456".toCharArray());
+            }
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(ksTrust);
             final SSLContext sslContext = SSLContext.getInstance("TLS");

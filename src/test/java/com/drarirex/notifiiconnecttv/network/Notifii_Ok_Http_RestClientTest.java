@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -96,5 +97,13 @@ public class Notifii_Ok_Http_RestClientTest {
     @Test
     public void trustcertLoadsBundledKeystore() {
         assertNotNull(Notifii_Ok_Http_RestClient.trustcert(activity));
+    }
+
+    @Test
+    public void postClientKeepsItsTimeouts() {
+        new Notifii_Ok_Http_RestClient(activity, null);
+        OkHttpClient client = Notifii_Ok_Http_RestClient.getOkHttpClient(activity);
+        assertEquals(20000, client.readTimeoutMillis());
+        assertEquals(20000, client.writeTimeoutMillis());
     }
 }
