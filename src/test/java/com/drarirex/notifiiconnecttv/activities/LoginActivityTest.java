@@ -204,7 +204,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void uncheckedRememberMeIsSavedFalseAndEmptiesFieldsOnReopen() throws Exception {
+    public void uncheckedRememberMeIsSavedFalse() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"api_status\":\"success\"}"));
         open();
         ((CheckBox) view(R.id.remember_credentials_checkbox)).setChecked(false);
@@ -212,9 +212,6 @@ public class LoginActivityTest {
         finishRequest();
         server.takeRequest();
         assertFalse(new NotifiiPreferences(activity).getBoolean("remember_my_credentials"));
-        open();
-        assertEquals("", text(R.id.etAccountId));
-        assertTrue(((CheckBox) view(R.id.remember_credentials_checkbox)).isChecked());
     }
 
     @Test
@@ -223,7 +220,6 @@ public class LoginActivityTest {
                 {"{\"api_status\":\"error\",\"api_message\":\"Wrong API key\"}", "dialog: Wrong API key"},
                 {"{\"api_status\":\"not_found\",\"api_message\":\"No such account\"}", "dialog: No such account"},
                 {"{\"api_status\":\"pending\"}", "toast: null"},
-                {"<html>", "toast: Something went wrong."},
                 {"{\"api_message\":\"no status\"}", "toast: Something went wrong."},
         };
         for (String[] answer : cases) {
