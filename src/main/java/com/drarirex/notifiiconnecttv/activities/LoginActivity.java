@@ -39,15 +39,15 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        accountIdEt = (EditText) findViewById(R.id.etAccountId);
-        accountApiKey = (EditText) findViewById(R.id.etAccountApiKey);
-        loginBt = (ImageView) findViewById(R.id.loginBt);
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        rememberMyCredLayout = (LinearLayout) findViewById(R.id.remember_my_cred_layout);
-        rememberMyCredentialsCB = (CheckBox) findViewById(R.id.remember_credentials_checkbox);
-        accountDetailsLayout = (LinearLayout) findViewById(R.id.account_details_layout);
-        logoImage = (ImageView) findViewById(R.id.logo_image);
-        versionTV = (TextView) findViewById(R.id.version);
+        accountIdEt = findViewById(R.id.etAccountId);
+        accountApiKey = findViewById(R.id.etAccountApiKey);
+        loginBt = findViewById(R.id.loginBt);
+        parentLayout = findViewById(R.id.parentLayout);
+        rememberMyCredLayout = findViewById(R.id.remember_my_cred_layout);
+        rememberMyCredentialsCB = findViewById(R.id.remember_credentials_checkbox);
+        accountDetailsLayout = findViewById(R.id.account_details_layout);
+        logoImage = findViewById(R.id.logo_image);
+        versionTV = findViewById(R.id.version);
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -180,8 +180,8 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
             // When offline, both dialog buttons only dismiss it. Nothing is retried, so the user
             // has to press login again.
             final Dialog dialog = NotifiiTrackUtils.showDialog(this, getString(R.string.internet_connection), true);
-            TextView retry = (TextView) dialog.findViewById(R.id.okTv);
-            TextView cancel = (TextView) dialog.findViewById(R.id.cancelTv);
+            TextView retry = dialog.findViewById(R.id.okTv);
+            TextView cancel = dialog.findViewById(R.id.cancelTv);
             retry.setOnClickListener(new View.OnClickListener() {
 
                 @Override
