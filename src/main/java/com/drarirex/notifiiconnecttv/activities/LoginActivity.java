@@ -69,15 +69,15 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
 
         // Fields are filled only when remember_my_credentials was saved as true. If it is missing
         // or false, both fields are emptied. Each field is filled only if its own key exists.
-        if (notifiiPreferences.hasKey("remember_my_credentials")) {
-            boolean val = notifiiPreferences.getBoolean("remember_my_credentials");
+        if (notifiiPreferences.hasKey(PREFKeys.REMEMBER_MY_CREDENTIALS)) {
+            boolean val = notifiiPreferences.getBoolean(PREFKeys.REMEMBER_MY_CREDENTIALS);
             //Set credentials if user checked remember my cred.
             if (val) {
-                if (notifiiPreferences.hasKey("apiKey")) {
-                    accountApiKey.setText(notifiiPreferences.get("apiKey"));
+                if (notifiiPreferences.hasKey(PREFKeys.PREFS_ACCOUNT_API_KEY)) {
+                    accountApiKey.setText(notifiiPreferences.get(PREFKeys.PREFS_ACCOUNT_API_KEY));
                 }
-                if (notifiiPreferences.hasKey("accountId")) {
-                    accountIdEt.setText(notifiiPreferences.get("accountId"));
+                if (notifiiPreferences.hasKey(PREFKeys.PREFS_ACCOUNT_ID)) {
+                    accountIdEt.setText(notifiiPreferences.get(PREFKeys.PREFS_ACCOUNT_ID));
                 }
             } else {
                 accountApiKey.setText("");
@@ -152,7 +152,7 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
 
     /**
      * Posts account_id, tv_api_key and device_udid as JSON when a connection is available. The
-     * result arrives in onSuccess or onFailure under request code 2.
+     * result arrives in onSuccess or onFailure under LOGIN_REQUEST_CODE.
      */
     private void doLoginService(final String accountId, final String apiKey) {
         if (NotifiiTrackUtils.isConnectionAvailable(LoginActivity.this)) {
@@ -172,7 +172,7 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
 
                 String url = ServiceUrls.LOGIN_URL;
                 new Notifii_Ok_Http_RestClient(this, LoginActivity.this);
-                Notifii_Ok_Http_RestClient.performHttpPostRequest(LoginActivity.this, 2, url, jsonObject, this, true);
+                Notifii_Ok_Http_RestClient.performHttpPostRequest(LoginActivity.this, WebServiceRequestCodes.LOGIN_REQUEST_CODE, url, jsonObject, this, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -371,9 +371,9 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
     @Override
     public void onSuccess(int requestCode, String response) {
 
-        // Request code 2 must match the code passed to performHttpPostRequest in doLoginService.
+        // LOGIN_REQUEST_CODE must match the code passed to performHttpPostRequest in doLoginService.
         // Responses with any other code are ignored here.
-        if (requestCode == 2) {
+        if (requestCode == WebServiceRequestCodes.LOGIN_REQUEST_CODE) {
             // The progress dialog is hidden before parsing, so it is dismissed on every outcome,
             // including a parse failure.
             NotifiiTrackUtils.hideProgressDialog();
@@ -386,21 +386,20 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
                 if (status.equalsIgnoreCase("success")) {
                     // This saves the field text as it is when the response arrives, untrimmed, not
                     // the trimmed values that were sent in the request.
-                    notifiiPreferences.save("accountId", accountIdEt.getText().toString());
-                    notifiiPreferences.save("apiKey", accountApiKey.getText().toString());
-                    notifiiPreferences.save("checking", false);
-                    notifiiPreferences.save("is_logged_in", true);
-                    notifiiPreferences.save("loginData", response);
+                    notifiiPreferences.save(PREFKeys.PREFS_ACCOUNT_ID, accountIdEt.getText().toString());
+                    notifiiPreferences.save(PREFKeys.PREFS_ACCOUNT_API_KEY, accountApiKey.getText().toString());
+                    notifiiPreferences.save(PREFKeys.CHECK_MAILROOM_OR_PACKAGES, false);
+                    notifiiPreferences.save(PREFKeys.IS_LOGGED_IN, true);
+                    notifiiPreferences.save(PREFKeys.PREFS_LOGIN_JSON_DATA, response);
                     if (rememberMyCredentialsCB.isChecked()) {
-                        notifiiPreferences.save("remember_my_credentials", true);
+                        notifiiPreferences.save(PREFKeys.REMEMBER_MY_CREDENTIALS, true);
                     } else {
-                        notifiiPreferences.save("remember_my_credentials", false);
+                        notifiiPreferences.save(PREFKeys.REMEMBER_MY_CREDENTIALS, false);
                     }
-                    // optString stores an empty string when the field is absent. The key names are
-                    // used exactly as written here, so anything reading them must use the same
-                    // spelling.
-                    notifiiPreferences.save("seesion_id", responseObject.optString("tv_session_id"));
-                    notifiiPreferences.save("authentication_token", responseObject.optString("authentication_token"));
+                    // optString stores an empty string when the field is absent. Anything reading
+                    // these values must use the same PREFKeys.
+                    notifiiPreferences.save(PREFKeys.SESSION_ID, responseObject.optString("tv_session_id"));
+                    notifiiPreferences.save(PREFKeys.AUTHENTICATION_TOKEN, responseObject.optString("authentication_token"));
                     Intent i = new Intent(this, AnnouncementsActivity.class);
                     // Clearing the task means Back from the announcements screen cannot return to
                     // this login screen.
@@ -424,7 +423,7 @@ public class LoginActivity extends Notifii_BaseActivity implements NotifiiTrack_
 
     @Override
     public void onFailure(int requestCode, String reasonPhrase) {
-        if (requestCode == 2) {
+        if (requestCode == WebServiceRequestCodes.LOGIN_REQUEST_CODE) {
             NotifiiTrackUtils.hideProgressDialog();
             showCustomToast("Something went wrong.");
         }
