@@ -83,7 +83,7 @@ public class Notifii_Ok_Http_RestClient {
             okHttpClient.newBuilder()
                     .networkInterceptors().add(new UserAgentInterceptor("foo/bar"));
 
-            boolean founedLeanLeanDeviceId = false;
+            boolean appVersionFound = false;
             String androidVersion = null;
             String appVersion = null;
 
@@ -95,9 +95,9 @@ public class Notifii_Ok_Http_RestClient {
                     e.printStackTrace();
                 }
             }
-            // founedLeanLeanDeviceId is false, so the check short-circuits before
+            // appVersionFound is false, so the check short-circuits before
             // appVersion.isEmpty() runs while appVersion is still null.
-            if (!founedLeanLeanDeviceId || appVersion.isEmpty()) {
+            if (!appVersionFound || appVersion.isEmpty()) {
                 try {
                     PackageInfo pInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), 0);
                     // Prefixing "" turns a null versionName into the text "null" instead of null.
@@ -114,14 +114,14 @@ public class Notifii_Ok_Http_RestClient {
             }
             // If the package lookup failed, appVersion stays null and the header ends "APP=
             // null;".
-            String finalLeanplumDeviceId = "/Linux/U/Android= " + androidVersion + ";" + " APP= " + appVersion+";";
+            String userAgentSuffix = "/Linux/U/Android= " + androidVersion + ";" + " APP= " + appVersion+";";
 
             // Example: "Manufacturer=M/DEVICE=D/Build <version>/Linux/U/Android= 11; APP= 2.3;".
-            String finalLeanplumDeviceId2 = manufacturerVersion + finalLeanplumDeviceId;
+            String userAgent = manufacturerVersion + userAgentSuffix;
 
             // noCache keeps the client from answering with a cached response without revalidating.
             request = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build())
-                    .url(URL).post(body).header("User-Agent", finalLeanplumDeviceId2).build();
+                    .url(URL).post(body).header("User-Agent", userAgent).build();
         } else {
             request = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build())
                     .url(URL).post(body).build();
@@ -188,7 +188,7 @@ public class Notifii_Ok_Http_RestClient {
             okHttpClient.newBuilder()
                     .networkInterceptors().add(new UserAgentInterceptor("foo/bar"));
 
-            boolean founedLeanLeanDeviceId = false;
+            boolean appVersionFound = false;
             String androidVersion = null;
             String appVersion = null;
 
@@ -199,7 +199,7 @@ public class Notifii_Ok_Http_RestClient {
                     e.printStackTrace();
                 }
             }
-            if (!founedLeanLeanDeviceId || appVersion.isEmpty()) {
+            if (!appVersionFound || appVersion.isEmpty()) {
                 try {
                     PackageInfo pInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), 0);
                     appVersion = "" + pInfo.versionName;
@@ -214,12 +214,12 @@ public class Notifii_Ok_Http_RestClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String finalLeanplumDeviceId = "/Linux/U/Android= " + androidVersion + ";" + " APP= " + appVersion+";";
+            String userAgentSuffix = "/Linux/U/Android= " + androidVersion + ";" + " APP= " + appVersion+";";
 
-            String finalLeanplumDeviceId2 = manufacturerVersion + finalLeanplumDeviceId;
+            String userAgent = manufacturerVersion + userAgentSuffix;
 
             request = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build())
-                    .url(URL).post(body).header("User-Agent", finalLeanplumDeviceId2).build();
+                    .url(URL).post(body).header("User-Agent", userAgent).build();
         } else {
             request = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build())
                     .url(URL).post(body).build();
